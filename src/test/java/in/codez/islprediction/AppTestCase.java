@@ -1,0 +1,100 @@
+package in.codez.islprediction;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ListFragment;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+
+import in.codez.islprediction.extra.Constant;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import islserver.StandInServer;
+
+/** Runs the app under Robolectric against the stand-in server, from MainActivity on. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+	StandInServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = new StandInServer(8765, Paths.get("stubs/server/season.txt"));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Launches MainActivity, signs in and returns the intent that sign-in started, or null. */
+	Intent submitSignIn(String name) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		((EditText) main.findViewById(R.id.username)).setText(name);
+		main.findViewById(R.id.login).performClick();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || alertShown());
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Signs in as name and opens the dashboard that sign-in starts, as Android would. */
+	DashbordActivity signIn(String name) {
+		Intent intent = submitSignIn(name);
+		assertNotNull("sign-in opened nothing", intent);
+		return Robolectric.buildActivity(DashbordActivity.class, intent).setup().get();
+	}
+
+	/** The adapter of the page with the given tag once its list has arrived. */
+	static ListAdapter listOf(DashbordActivity dash, String tag) {
+		waitFor(() -> {
+			ListFragment page = (ListFragment) dash.fragmentManager.findFragmentByTag(tag);
+			return page != null && page.getListAdapter() != null;
+		});
+		return ((ListFragment) dash.fragmentManager.findFragmentByTag(tag)).getListAdapter();
+	}
+
+	static ListAdapter matches(DashbordActivity dash) {
+		return listOf(dash, Constant.LIST_FRAGMENT_TAG);
+	}
+
+	static boolean alertShown() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
+	}
+
+	/** The title of the alert now shown, after waiting for one. */
+	static String alertTitle() {
+		waitFor(AppTestCase::alertShown);
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+
+	/** Runs the main looper until condition holds, while the app's tasks work on their threads. */
+	static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
