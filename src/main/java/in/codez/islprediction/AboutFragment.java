@@ -251,6 +251,8 @@ public class AboutFragment extends ListFragment {
 			} else {
 				JSONArray data;
 				try {
+					// Each answer is judged on its own, not by an earlier answer's error.
+					response_error = "0";
 					data = new JSONArray(return_result);
 
 					rowItems = new ArrayList<AboutItem>();

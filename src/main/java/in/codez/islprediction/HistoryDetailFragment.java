@@ -54,6 +54,13 @@ public class HistoryDetailFragment extends Fragment {
 		return rootView;
 	}
 
+	/** Closing this page over the list lets the list's rows take taps again. */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().getSharedPreferences(PREFS_NAME, 0).edit().remove("iteam_click").commit();
+	}
+
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

@@ -161,8 +161,8 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
     	
     	SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME,0);
     	String iteam_click = settings.getString("iteam_click", null);
-    	// Only the first tap opens a detail. Later taps are ignored until onActivityCreated clears
-    	// "iteam_click".
+    	// Only the first tap opens a detail. Later taps are ignored until onActivityCreated or the
+    	// closing of the detail clears "iteam_click".
     	if(iteam_click==null){
     	SharedPreferences.Editor editor = settings.edit();
 		editor.putString("iteam_click", "1");
@@ -264,6 +264,8 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
 			} else {
 				try {
 		            // An element holding "error" sets the code. Every other element becomes a row.
+		            // Each answer is judged on its own, not by an earlier answer's error.
+		            response_error = "0";
 		            JSONArray data = new JSONArray(return_result);
 				    
 		            rowItems = new ArrayList<HistoryItem>();

@@ -72,19 +72,22 @@ AdapterView.OnItemClickListener{
 	}
 	
 	/**
-	 * Rebuilds rows from the cached match_list without a network call. Unlike onActivityCreated,
-	 * it applies no league filter. It does nothing when nothing is cached.
+	 * Rebuilds rows from the cached match_list without a network call, keeping the selected
+	 * league as onActivityCreated does. It does nothing when nothing is cached.
 	 */
 	public void updateView() {
 		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
 		String match_list = settings.getString("match_list", null);
+		String matches_selected_league_list = settings.getString("matches_selected_league_list", null);
 		if (match_list != null) {
 			try {
 				JSONArray data = new JSONArray(match_list);
 				this.rowItems = new ArrayList<RowItem>();
 				for (int i = 0; i < data.length(); i++){
 							JSONObject  match = data.getJSONObject(i);
+							if (!isShown(match, matches_selected_league_list))
+								continue;
 							int matchstatus = 0;
 							// A match is open for prediction only when prediction_start_in is 0
 							// and prediction_end_in is not. For example, start 0 and end 3600 is
@@ -157,7 +160,7 @@ AdapterView.OnItemClickListener{
 							JSONObject  match = data.getJSONObject(i);
 							// Rows are shown when no league is selected, when "All Matches" is
 							// selected, or when the leaguename equals the selection.
-							if ((matches_selected_league_list != null && (matches_selected_league_list.equals(match.getString("leaguename")) || matches_selected_league_list.equals("All Matches"))) || matches_selected_league_list == null) {
+							if (isShown(match, matches_selected_league_list)) {
 								int matchstatus = 0;
 								if (Long.parseLong(match.getString("prediction_start_in")) == 0 && Long.parseLong(match.getString("prediction_end_in")) != 0) {
 									if (match.getString("userpredictionstatus").equals("0")) {
@@ -240,12 +243,18 @@ AdapterView.OnItemClickListener{
 		String match_list = settings.getString("match_list", null);
 		String iteam_click = settings.getString("iteam_click", null);
 		// Only the first tap opens PredictionFragment. The flag stays set until onActivityCreated
-		// removes it.
+		// or the closing of PredictionFragment removes it.
 		if (iteam_click == null) {
 			try {
 				JSONArray data = new JSONArray(match_list);
-				// Position is taken as an index into the stored match_list array.
-				JSONObject  match_selected = data.getJSONObject(position);
+				String matches_selected_league_list = settings.getString("matches_selected_league_list", null);
+				// Position counts only the rows of the selected league, as the list shows them.
+				JSONObject  match_selected = null;
+				for (int i = 0, shown = -1; shown < position; i++) {
+					match_selected = data.getJSONObject(i);
+					if (isShown(match_selected, matches_selected_league_list))
+						shown++;
+				}
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("match_predict", match_selected.toString());
 				editor.putString("iteam_click", "1");
@@ -263,6 +272,14 @@ AdapterView.OnItemClickListener{
 		}
     }
 	
+	/**
+	 * True when no league is selected, "All Matches" is selected, or the match's leaguename equals
+	 * the selection.
+	 */
+	static boolean isShown(JSONObject match, String league) throws JSONException {
+		return league == null || league.equals("All Matches") || league.equals(match.getString("leaguename"));
+	}
+
 	private class MyAsyncTask extends AsyncTask<String, String, String> {
 	    @Override
 	    protected String doInBackground(String... arg0) {
@@ -341,6 +358,8 @@ AdapterView.OnItemClickListener{
 	    		JSONArray data;
 				try {
 					// Parses return_result, the same body doInBackground returned as result.
+					// Each answer is judged on its own, not by an earlier answer's error.
+					response_error = "0";
 					data = new JSONArray(return_result);
 					JSONArray new_list_array = new JSONArray();
 					list = new ArrayList<HashMap<String, String>>();

@@ -251,6 +251,8 @@ public class PointsFragment  extends ListFragment{
 				{
 					// When result is non-null, return_result holds the same body text, so either
 					// can be parsed.
+					// Each answer is judged on its own, not by an earlier answer's error.
+					response_error = "0";
 					JSONArray data = new JSONArray(return_result);
 					rowItems = new ArrayList<PointItem>();
 					total_point = 0;

@@ -51,8 +51,8 @@ public class RankFragment extends ListFragment  {
 	private List<RankItem> rowItems;
 	String return_result;
 	/**
-	 * This is static, so every instance shares it and it keeps its value between fetches. It is
-	 * only overwritten when an error array arrives, and "0" means success.
+	 * This is static, so every instance shares it. Each answer resets it to "0", which means
+	 * success, before an error array can overwrite it.
 	 */
 	public static String response_error = "0";
 	final String PREFS_NAME = "session";
@@ -414,6 +414,8 @@ public class RankFragment extends ListFragment  {
 				else{
 					rowItems = new ArrayList<RankItem>();
 				    try {
+						 // Each answer is judged on its own, not by an earlier answer's error.
+						 response_error = "0";
 						 // an error response is an array of objects, so its second character is "{"
 						 if(!Character.toString(return_result.charAt(1)).equals("{")){
 					    	 JSONObject jsonobj_d = new JSONObject(return_result);

@@ -9,8 +9,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import in.codez.islprediction.extra.Constant;
+import in.codez.islprediction.model.LeagueItem;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -68,6 +70,27 @@ public abstract class AppTestCase {
 
 	static ListAdapter matches(DashbordActivity dash) {
 		return listOf(dash, Constant.LIST_FRAGMENT_TAG);
+	}
+
+	/** Taps a row of the page with the given tag, as a finger on the list would. */
+	static void tapRow(DashbordActivity dash, String tag, int position) {
+		ListView list = ((ListFragment) dash.fragmentManager.findFragmentByTag(tag)).getListView();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the navigation list with the action bar's home button and picks the row titled so. */
+	static void navigate(DashbordActivity dash, String title) {
+		shadowOf(dash).clickMenuItem(android.R.id.home);
+		ListView navigation = (ListView) dash.findViewById(R.id.navigation_list);
+		for (int i = 0; i < navigation.getCount(); i++) {
+			if (((LeagueItem) navigation.getItemAtPosition(i)).getLeagueTitle().equals(title)) {
+				navigation.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no navigation row " + title);
 	}
 
 	static boolean alertShown() {
