@@ -3,6 +3,7 @@ package in.codez.islprediction;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -131,7 +132,8 @@ public class AboutFragment extends ListFragment {
 	}
 
 	/**
-	 * Only codes 1, 2 and 10 have an alert. Any other code shows nothing.
+	 * Only codes 1, 2 and 10 have an alert. Any other code shows nothing. 1 also clears the session
+	 * and returns to MainActivity, as the other pages do.
 	 */
 	public void errordialog(Integer error) {
 		islAlertDialog we_dialog = new islAlertDialog();
@@ -143,6 +145,8 @@ public class AboutFragment extends ListFragment {
 							getString(R.string.alert_title_invalidtoken),
 							getString(R.string.alert_message_invalidtoken),
 							false);
+			getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
+			startActivity(new Intent(getActivity(), MainActivity.class));
 			break;
 
 		case 2:

@@ -148,8 +148,8 @@ public class RankFragment extends ListFragment  {
       }
   }
   /**
-   * Reloads from the cache unless it is missing or stale, so a new filter or rank_type only
-   * reaches the server when a fetch actually runs.
+   * Reloads from the cache only when it holds the ranking of this rank_type and filter and is not
+   * stale. Otherwise the ranking is fetched, so a menu choice shows the ranking it names.
    */
   public void updateView(){ 
       Typeface face=Typeface.createFromAsset(getActivity().getAssets(),"contm.ttf"); 
@@ -158,8 +158,9 @@ public class RankFragment extends ListFragment  {
   	  String rank_listed_time = settings.getString("rank_listed_time",null);
   	  String rank_selected_list_text = settings.getString("rank_selected_list_text",null);
   	  
-  	// A missing list always forces a fetch. Otherwise the stored timestamp, in seconds, decides.
-  	if((rank_list==null) || (((DashbordActivity) getActivity()).isRelodeTime(rank_listed_time,2))){
+  	// A missing list, or one of another choice, always forces a fetch. Otherwise the stored
+  	// timestamp, in seconds, decides.
+  	if((rank_list==null) || !(rank_type+filter).equals(settings.getString("rank_listed_choice",null)) || (((DashbordActivity) getActivity()).isRelodeTime(rank_listed_time,2))){
 		Boolean isInternetPresent = false;
 		// get Internet status
 		ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
@@ -468,6 +469,7 @@ public class RankFragment extends ListFragment  {
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("rank_list", return_result);											
 							editor.putString("rank_listed_time", Long.valueOf(System.currentTimeMillis()/1000).toString());
+							editor.putString("rank_listed_choice", rank_type+filter);
 					        editor.commit();
 
 					}

@@ -52,29 +52,41 @@ public abstract class AppTestCase {
 		return shadowOf(main).getNextStartedActivity();
 	}
 
-	/** Signs in as name and opens the dashboard that sign-in starts, as Android would. */
+	/**
+	 * Signs in as name and opens the dashboard that sign-in starts, as Android would, once its
+	 * Matches page has loaded (its progress dialog holds the player until then).
+	 */
 	DashbordActivity signIn(String name) {
 		Intent intent = submitSignIn(name);
 		assertNotNull("sign-in opened nothing", intent);
-		return Robolectric.buildActivity(DashbordActivity.class, intent).setup().get();
+		DashbordActivity dash = Robolectric.buildActivity(DashbordActivity.class, intent).setup().get();
+		matches(dash);
+		return dash;
 	}
 
-	/** The adapter of the page with the given tag once its list has arrived. */
-	static ListAdapter listOf(DashbordActivity dash, String tag) {
-		waitFor(() -> {
-			ListFragment page = (ListFragment) dash.fragmentManager.findFragmentByTag(tag);
-			return page != null && page.getListAdapter() != null;
-		});
-		return ((ListFragment) dash.fragmentManager.findFragmentByTag(tag)).getListAdapter();
+	/** The adapter of the page in content_frame once a list other than previous has arrived. */
+	static ListAdapter listOf(DashbordActivity dash, ListAdapter previous) {
+		waitFor(() -> page(dash) != null && page(dash).getListAdapter() != null
+				&& page(dash).getListAdapter() != previous);
+		return page(dash).getListAdapter();
+	}
+
+	static ListFragment page(DashbordActivity dash) {
+		return (ListFragment) dash.fragmentManager.findFragmentById(R.id.content_frame);
 	}
 
 	static ListAdapter matches(DashbordActivity dash) {
-		return listOf(dash, Constant.LIST_FRAGMENT_TAG);
+		waitFor(() -> {
+			ListFragment page = (ListFragment) dash.fragmentManager.findFragmentByTag(Constant.LIST_FRAGMENT_TAG);
+			return page != null && page.getListAdapter() != null;
+		});
+		return ((ListFragment) dash.fragmentManager.findFragmentByTag(Constant.LIST_FRAGMENT_TAG)).getListAdapter();
 	}
 
-	/** Taps a row of the page with the given tag, as a finger on the list would. */
+	/** Taps a row of the page with the given tag (null: the page shown), as a finger would. */
 	static void tapRow(DashbordActivity dash, String tag, int position) {
-		ListView list = ((ListFragment) dash.fragmentManager.findFragmentByTag(tag)).getListView();
+		ListFragment page = tag == null ? page(dash) : (ListFragment) dash.fragmentManager.findFragmentByTag(tag);
+		ListView list = page.getListView();
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -96,6 +108,13 @@ public abstract class AppTestCase {
 	static boolean alertShown() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() && !(dialog instanceof android.app.ProgressDialog);
+	}
+
+	/** Waits for an alert, closes it and returns its title. */
+	static String closeAlert() {
+		String title = alertTitle();
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		return title;
 	}
 
 	/** The title of the alert now shown, after waiting for one. */

@@ -67,7 +67,6 @@ public class MatchesTest extends AppTestCase {
 	@Test
 	public void leagueFilterShowsItsMatchesAndEachTapOpensTheShownMatch() {
 		DashbordActivity dash = signIn("newplayer");
-		matches(dash);
 		navigate(dash, "League B");
 		assertEquals(4, matches(dash).getCount());
 		shadowOf(dash).clickMenuItem(android.R.id.home);
@@ -91,7 +90,6 @@ public class MatchesTest extends AppTestCase {
 	@Test
 	public void openMatchShowsItsDetailsAndIsRecordedAsVisited() {
 		DashbordActivity dash = signIn("newplayer");
-		matches(dash);
 		tapRow(dash, LIST, 4);
 		Fragment page = dash.fragmentManager.findFragmentByTag("PredictFragment");
 		assertEquals("Pune Rovers", text(dash, R.id.hometeamview));
@@ -112,7 +110,6 @@ public class MatchesTest extends AppTestCase {
 	@Test
 	public void scoreButtonsKeepZeroToFifteenAndSubmitSavesThePrediction() {
 		DashbordActivity dash = signIn("newplayer");
-		matches(dash);
 		tapRow(dash, LIST, 5);
 		View page = dash.fragmentManager.findFragmentByTag("PredictFragment").getView();
 		page.findViewById(R.id.homegoal).performClick();
@@ -138,7 +135,6 @@ public class MatchesTest extends AppTestCase {
 	@Test
 	public void closedWindowAnswersItsAlert() {
 		DashbordActivity dash = signIn("newplayer");
-		matches(dash);
 		tapRow(dash, LIST, 3);
 		dash.fragmentManager.findFragmentByTag("PredictFragment").getView().findViewById(R.id.predict).performClick();
 		assertEquals("Prediction Closed", alertTitle());
