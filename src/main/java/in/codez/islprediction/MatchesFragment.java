@@ -357,9 +357,9 @@ AdapterView.OnItemClickListener{
 	    	} else {
 	    		JSONArray data;
 				try {
-					// Parses return_result, the same body doInBackground returned as result.
 					// Each answer is judged on its own, not by an earlier answer's error.
 					response_error = "0";
+					// Parses return_result, the same body doInBackground returned as result.
 					data = new JSONArray(return_result);
 					JSONArray new_list_array = new JSONArray();
 					list = new ArrayList<HashMap<String, String>>();

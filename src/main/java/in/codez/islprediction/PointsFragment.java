@@ -249,10 +249,10 @@ public class PointsFragment  extends ListFragment{
 			{
 				try 
 				{
-					// When result is non-null, return_result holds the same body text, so either
-					// can be parsed.
 					// Each answer is judged on its own, not by an earlier answer's error.
 					response_error = "0";
+					// When result is non-null, return_result holds the same body text, so either
+					// can be parsed.
 					JSONArray data = new JSONArray(return_result);
 					rowItems = new ArrayList<PointItem>();
 					total_point = 0;
