@@ -5,11 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ListFragment;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import in.codez.islprediction.extra.Constant;
 import in.codez.islprediction.model.LeagueItem;
@@ -23,6 +27,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import islserver.StandInServer;
@@ -103,6 +108,19 @@ public abstract class AppTestCase {
 			}
 		}
 		throw new AssertionError("no navigation row " + title);
+	}
+
+	/** The text of a view on the page opened over the list (a match or a history detail). */
+	static String shown(DashbordActivity dash, int id) {
+		waitFor(() -> dash.fragmentManager.findFragmentByTag("PredictFragment") != null);
+		View page = dash.fragmentManager.findFragmentByTag("PredictFragment").getView();
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	/** Takes the device off the network. */
+	static void disconnect() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	static boolean alertShown() {

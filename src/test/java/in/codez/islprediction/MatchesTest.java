@@ -8,13 +8,11 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import in.codez.islprediction.extra.Constant;
 import in.codez.islprediction.model.LeagueItem;
@@ -34,11 +32,6 @@ public class MatchesTest extends AppTestCase {
 
 	static int image(Fragment page, int id) {
 		return shadowOf(((ImageView) page.getView().findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	static String text(DashbordActivity dash, int id) {
-		Fragment page = dash.fragmentManager.findFragmentByTag("PredictFragment");
-		return ((TextView) page.getView().findViewById(id)).getText().toString();
 	}
 
 	static SharedPreferences session(Context context) {
@@ -77,14 +70,14 @@ public class MatchesTest extends AppTestCase {
 		shadowOf(dash).clickMenuItem(android.R.id.home);
 
 		tapRow(dash, LIST, 0);
-		assertEquals("Delhi Stars", text(dash, R.id.hometeamview));
+		assertEquals("Delhi Stars", shown(dash, R.id.hometeamview));
 		assertEquals(4, matches(dash).getCount());
 		// Back, as the framework handles it (Robolectric's onBackPressed only finishes).
 		dash.fragmentManager.popBackStackImmediate();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 		tapRow(dash, LIST, 2);
-		assertEquals("Kochi United", text(dash, R.id.hometeamview));
-		assertEquals("Goa Waves", text(dash, R.id.awayteamview));
+		assertEquals("Kochi United", shown(dash, R.id.hometeamview));
+		assertEquals("Goa Waves", shown(dash, R.id.awayteamview));
 	}
 
 	@Test
@@ -92,10 +85,10 @@ public class MatchesTest extends AppTestCase {
 		DashbordActivity dash = signIn("newplayer");
 		tapRow(dash, LIST, 4);
 		Fragment page = dash.fragmentManager.findFragmentByTag("PredictFragment");
-		assertEquals("Pune Rovers", text(dash, R.id.hometeamview));
-		assertEquals("Delhi Stars", text(dash, R.id.awayteamview));
-		assertEquals("Hillside Field", text(dash, R.id.stadiumview));
-		assertTrue(text(dash, R.id.endtext).startsWith("Prediction Ends on : "));
+		assertEquals("Pune Rovers", shown(dash, R.id.hometeamview));
+		assertEquals("Delhi Stars", shown(dash, R.id.awayteamview));
+		assertEquals("Hillside Field", shown(dash, R.id.stadiumview));
+		assertTrue(shown(dash, R.id.endtext).startsWith("Prediction Ends on : "));
 		// Home form "WDW", away "LWL": three icons, then the placeholder.
 		assertEquals(R.mipmap.win, image(page, R.id.imagehrecord1));
 		assertEquals(R.mipmap.draw, image(page, R.id.imagehrecord2));
@@ -115,12 +108,12 @@ public class MatchesTest extends AppTestCase {
 		page.findViewById(R.id.homegoal).performClick();
 		for (int i = 0; i < 16; i++)
 			page.findViewById(R.id.homegoalplus).performClick();
-		assertEquals("15", text(dash, R.id.homepredictiontext));
+		assertEquals("15", shown(dash, R.id.homepredictiontext));
 		for (int i = 0; i < 13; i++)
 			page.findViewById(R.id.homegoalminus).performClick();
 		page.findViewById(R.id.awaygoal).performClick();
-		assertEquals("2", text(dash, R.id.homepredictiontext));
-		assertEquals("1", text(dash, R.id.awaypredictiontext));
+		assertEquals("2", shown(dash, R.id.homepredictiontext));
+		assertEquals("1", shown(dash, R.id.awaypredictiontext));
 		page.findViewById(R.id.predict).performClick();
 		assertEquals("Prediction Saved", alertTitle());
 		assertEquals("Your prediction Kochi United 2 - 1 Goa Waves is saved.",
@@ -143,9 +136,7 @@ public class MatchesTest extends AppTestCase {
 	@Test
 	public void noNetworkShowsTheConnectionAlert() {
 		Intent dashbord = submitSignIn("newplayer");
-		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		disconnect();
 		Robolectric.buildActivity(DashbordActivity.class, dashbord).setup();
 		assertEquals("Connection Error", alertTitle());
 	}

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.Window;
 import android.widget.FrameLayout;
@@ -159,8 +158,7 @@ public class PagesTest extends AppTestCase {
 			navigate(dash, TITLES[i]);
 			assertEquals(TITLES[i], dash.getString(R.string.alert_title_invalidversion), closeAlert());
 		}
-		ConnectivityManager connectivity = (ConnectivityManager) dash.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		disconnect();
 		for (int i = 1; i < TITLES.length; i++) {
 			navigate(dash, TITLES[i]);
 			assertTrue(TITLES[i], closeAlert().matches("Connection Error|No Internet Connection"));

@@ -10,8 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import java.security.Permission;
 
@@ -42,12 +40,6 @@ public class PushTest extends AppTestCase {
 		notification.contentIntent.send();
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(DashbordActivity.class, open).setup().get();
-	}
-
-	static String shown(DashbordActivity dash, int id) {
-		waitFor(() -> dash.fragmentManager.findFragmentByTag("PredictFragment") != null);
-		View page = dash.fragmentManager.findFragmentByTag("PredictFragment").getView();
-		return ((TextView) page.findViewById(id)).getText().toString();
 	}
 
 	@Test
