@@ -170,18 +170,20 @@ public class AboutFragment extends ListFragment {
 	}
 
 	private class MyAsyncTask extends AsyncTask<String, String, String> {
+		// Taken when the task is made, as the page may lose its activity while the request runs.
+		final DashbordActivity activity = (DashbordActivity) getActivity();
 
 		@Override
 		protected String doInBackground(String... arg0) {
 			PackageInfo pInfo = null;
 			try {
-				pInfo = getActivity().getPackageManager().getPackageInfo(
-						getActivity().getPackageName(), 0);
+				pInfo = activity.getPackageManager().getPackageInfo(
+						activity.getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
 			version = pInfo.versionName;
-			String token = ((DashbordActivity) getActivity()).token;
+			String token = activity.token;
 			List<NameValuePair> parameter = new ArrayList<NameValuePair>(2);
 
 			parameter.add(new BasicNameValuePair("token", token));
@@ -234,6 +236,7 @@ public class AboutFragment extends ListFragment {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
 			// Null here means the request or the read failed, which onPostExecute reports as a
 			// connection error.
@@ -242,6 +245,9 @@ public class AboutFragment extends ListFragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A page left or rebuilt while loading has no activity; its answer is dropped.
+			if (getActivity() == null)
+				return;
 			progressDialog.dismiss();
 
 			if (result == null) {

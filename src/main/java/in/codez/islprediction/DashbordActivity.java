@@ -53,13 +53,23 @@ public class DashbordActivity extends Activity implements myListener, AdapterVie
 		navigation_list.setOnItemClickListener(this);
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		String gopage = getIntent().getStringExtra("gopage");
+		// A rebuilt screen keeps its page; the push extras were handled when it was first made.
+		if (savedInstanceState != null) {
+			current_page = savedInstanceState.getString("current_page");
+			return;
+		}
 		// Only the Matches and History pages open the pushed item, and they remove these keys.
 		if (gopage != null && !gopage.equals("rank") && !gopage.equals("points") && !gopage.equals("status")) {
 			settings.edit().putString("frompushnotice", "1")
 					.putString("goitemid", getIntent().getStringExtra("itemid")).commit();
 		}
-		if (savedInstanceState == null)
-			showPage(gopage);
+		showPage(gopage);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("current_page", current_page);
 	}
 
 	/**

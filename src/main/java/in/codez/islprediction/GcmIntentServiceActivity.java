@@ -91,15 +91,20 @@ public class GcmIntentServiceActivity extends IntentService {
 
 		Intent myintent = new Intent(this, DashbordActivity.class);
 		myintent.putExtra("message", msg);
-		myintent.putExtra("gopage", page.toString());
-		myintent.putExtra("itemid", id.toString());
+		myintent.putExtra("gopage", page);
+		myintent.putExtra("itemid", id);
 		myintent.setAction(Intent.ACTION_MAIN);
 		myintent.addCategory(Intent.CATEGORY_LAUNCHER);
-		
+		// Error notifications carry no numeric id; fall back to the default one
+		int notificationId = NOTIFICATION_ID;
+		try {
+			notificationId = Integer.parseInt(id);
+		} catch (NumberFormatException e) {
+		}
 
-		// Request code 0 with FLAG_UPDATE_CURRENT makes all notifications share one PendingIntent.
-		// Its extras are replaced by the latest message's.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+		// The notification id is the request code, so each notification keeps its own
+		// PendingIntent. FLAG_UPDATE_CURRENT replaces its extras with a newer message's of that id.
+		PendingIntent contentIntent = PendingIntent.getActivity(this, notificationId,
 				myintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
@@ -111,12 +116,6 @@ public class GcmIntentServiceActivity extends IntentService {
 
 		mBuilder.setDefaults(17);
 		mBuilder.setContentIntent(contentIntent);
-		// Error notifications carry no numeric id; fall back to the default one
-		int notificationId = NOTIFICATION_ID;
-		try {
-			notificationId = Integer.parseInt(id);
-		} catch (NumberFormatException e) {
-		}
 		// Messages with the same numeric id replace each other's notification. Distinct ids stack.
 		mNotificationManager.notify(notificationId, mBuilder.build());
 

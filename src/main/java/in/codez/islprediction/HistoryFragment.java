@@ -187,18 +187,20 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
      * null if the request or the read threw.
      */
     private class MyAsyncTask extends AsyncTask<String, String, String> {
+        // Taken when the task is made, as the page may lose its activity while the request runs.
+        final DashbordActivity activity = (DashbordActivity) getActivity();
     	
         @Override
         protected String doInBackground(String... params) {
     		PackageInfo pInfo = null;
 			try {
-				pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+				pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
 			// The server answers error code 10 with the invalid-version alert in errordialog.
 			version = pInfo.versionName;
-        	 String token=((DashbordActivity) getActivity()).token;
+        	 String token=activity.token;
         	 List<NameValuePair> parameter = new ArrayList<NameValuePair>(2);
              parameter.add(new BasicNameValuePair("token",token));
              parameter.add(new BasicNameValuePair("phonetype","android"));
@@ -243,6 +245,7 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
     			} catch (Exception e) {
     				e.printStackTrace();
     			}
+    			httpclient.getConnectionManager().shutdown();
     		}
         	 
         	return result;
@@ -250,6 +253,9 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
  
         @Override
         protected void onPostExecute(String result) {
+            // A page left or rebuilt while loading has no activity; its answer is dropped.
+            if (getActivity() == null)
+                return;
             // closing progress dialog
             progressDialog.dismiss();
             SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME,0);

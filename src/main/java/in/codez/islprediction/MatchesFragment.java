@@ -281,16 +281,18 @@ AdapterView.OnItemClickListener{
 	}
 
 	private class MyAsyncTask extends AsyncTask<String, String, String> {
+		// Taken when the task is made, as the page may lose its activity while the request runs.
+		final DashbordActivity activity = (DashbordActivity) getActivity();
 	    @Override
 	    protected String doInBackground(String... arg0) {
 	    	PackageInfo pInfo = null;
 			try {
-				pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+				pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e1) {	
 				e1.printStackTrace();
 			}
 			version = pInfo.versionName;
-	    	String token = ((DashbordActivity) getActivity()).token;
+	    	String token = activity.token;
 	        List<NameValuePair> parameter = new ArrayList<NameValuePair>(2);
 	        // Sent as a form-encoded POST: the session token, the platform, and the installed
 	        // versionName.
@@ -339,12 +341,16 @@ AdapterView.OnItemClickListener{
             	} catch(Exception e){
                     e.printStackTrace();
                 }
+	            httpclient.getConnectionManager().shutdown();
 	        }
 	        return result;
 	    }
 	    
 	    @Override
 	    protected void onPostExecute(String result) {
+	    	// A page left or rebuilt while loading has no activity; its answer is dropped.
+	    	if (getActivity() == null)
+	    		return;
 	    	// Dismissed first, so the dialog closes on every outcome, including parse failures.
 	    	progressDialog.dismiss();
 	    	SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
@@ -427,7 +433,7 @@ AdapterView.OnItemClickListener{
 							response_error = match.getString("error");
 						}
 					}
-					if (response_error == "0") {
+					if ("0".equals(response_error)) {
 						adapter = new MatchAdapter(getActivity(), rowItems);
 					     setListAdapter(adapter);
 					     SharedPreferences.Editor editor = settings.edit();

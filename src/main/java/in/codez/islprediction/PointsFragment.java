@@ -161,13 +161,15 @@ public class PointsFragment  extends ListFragment{
 
 	private class MyAsyncTask extends AsyncTask<String, String, String> 
 	{
+		// Taken when the task is made, as the page may lose its activity while the request runs.
+		final DashbordActivity activity = (DashbordActivity) getActivity();
 		@Override
 		protected String doInBackground(String... params) {
 
 			PackageInfo pInfo = null;
 			try 
 			{
-				pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+				pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			} 
 			catch (PackageManager.NameNotFoundException e1) 
 			{
@@ -176,7 +178,7 @@ public class PointsFragment  extends ListFragment{
 			
 	        version = pInfo.versionName; 
 			
-			String token = ((DashbordActivity) getActivity()).token;
+			String token = activity.token;
 			List<NameValuePair> parameter = new ArrayList<NameValuePair>(2);
 	        parameter.add(new BasicNameValuePair("token", token));
 	        parameter.add(new BasicNameValuePair("phonetype", "android"));
@@ -229,6 +231,7 @@ public class PointsFragment  extends ListFragment{
 				{ 
 					e.printStackTrace();
 				}
+				httpclient.getConnectionManager().shutdown();
 			}	
 			// Stays null if the request or the read throws; onPostExecute treats null as a
 			// connection error.
@@ -237,6 +240,9 @@ public class PointsFragment  extends ListFragment{
 
 		@Override
 		protected void onPostExecute(String result) {
+			// A page left or rebuilt while loading has no activity; its answer is dropped.
+			if (getActivity() == null)
+				return;
 			// The progress dialog is dismissed first, so it closes on every path, including error
 			// dialogs.
 			progressDialog.dismiss();

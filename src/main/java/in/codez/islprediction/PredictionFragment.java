@@ -360,13 +360,15 @@ public class PredictionFragment extends Fragment {
 
 	private class MyAsyncPredictTask extends AsyncTask<String,String,String>
 	{
+		// Taken when the task is made, as the page may lose its activity while the request runs.
+		final DashbordActivity activity = (DashbordActivity) getActivity();
 		@Override
 		protected String doInBackground(String... params) {
 			InputStream inputstream = null;
 			String result = null;
 			String token;
 			// The host activity must be a DashbordActivity, since the token is read from it.
-			token = ((DashbordActivity)getActivity()).token;
+			token = activity.token;
 			List<NameValuePair> parameter = new ArrayList<NameValuePair>(2);
 			parameter.add(new BasicNameValuePair("token",token));
 			parameter.add(new BasicNameValuePair("matchId",matchid));
@@ -400,6 +402,8 @@ public class PredictionFragment extends Fragment {
 					stringbuilder.append(line+"\n");
 				}
 				result =stringbuilder.toString();
+				// Each answer is judged on its own, not by an earlier submission's error.
+				response_error = "0";
 				try {
 					// The body is expected to be a JSON array whose objects carry either an
 					// "error" code or a "success_message". A later object overwrites an earlier
@@ -414,6 +418,7 @@ public class PredictionFragment extends Fragment {
 					}
 				} catch (JSONException e) {
 					Log.e("JSON Parser", "Error parsing data "+ e.toString());
+					result = null;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -422,23 +427,26 @@ public class PredictionFragment extends Fragment {
 				try{if(inputstream != null)inputstream.close();}catch(Exception e){
 					e.printStackTrace();
 				}
+				httpclient.getConnectionManager().shutdown();
 			}
-			// result is null only if the request or the read threw. A non-JSON body still returns
-			// text.
+			// result is null if the request or the read threw, or the body is not JSON.
 			return result;
 		}
 
 		@Override
 		protected void onPostExecute(String result)
 		{
+			// A page closed or rebuilt while submitting has no activity; its answer is dropped.
+			if(getActivity() == null)
+				return;
 			progressDialog.dismiss();
-			// A null result means no response body was read.
+			// A null result means no response body was read, or it was not JSON.
 			if(result == null)
 			{
 				islAlertDialog ic_dialog = new islAlertDialog();
 				ic_dialog.showAlertDialog(getActivity(),"Connection Error","Please check your network/internet connection.",false);
 			}
-			else if(response_error == "0")
+			else if("0".equals(response_error))
 			{
 				islAlertDialog we_dialog = new islAlertDialog();
 				we_dialog.showAlertDialog(getActivity(),getString(R.string.alert_title_prediction_success),messageSuccess,true);

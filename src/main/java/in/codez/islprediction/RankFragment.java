@@ -333,17 +333,19 @@ public class RankFragment extends ListFragment  {
 	      }
   	
 	private class MyAsyncTask extends AsyncTask<String, String, String> {
+		// Taken when the task is made, as the page may lose its activity while the request runs.
+		final DashbordActivity activity = (DashbordActivity) getActivity();
 		@Override
 		protected String doInBackground(String... args) {
 			PackageInfo pInfo = null;
 			try {
-				pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
+				pInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
 			} catch (PackageManager.NameNotFoundException e1) {
 				e1.printStackTrace();
 			}
 			version=pInfo.versionName;
 			
-			String token=((DashbordActivity) getActivity()).token;
+			String token=activity.token;
 			
 			List<NameValuePair> parameter = new ArrayList<NameValuePair>(2);
 			parameter.add(new BasicNameValuePair("token", token));
@@ -399,11 +401,15 @@ public class RankFragment extends ListFragment  {
 			    catch (Exception squish) {
 					squish.printStackTrace(); 
 					}
+				httpclient.getConnectionManager().shutdown();
 			    }
 			return result;
 			}
 		@Override
 			protected void onPostExecute(String result){
+				// A page left or rebuilt while loading has no activity; its answer is dropped.
+				if(getActivity()==null)
+					return;
 				// Dismissing first closes the dialog on every path, including parse errors.
 				progressDialog.dismiss();
 				if(result==null){
@@ -418,7 +424,7 @@ public class RankFragment extends ListFragment  {
 						 // Each answer is judged on its own, not by an earlier answer's error.
 						 response_error = "0";
 						 // an error response is an array of objects, so its second character is "{"
-						 if(!Character.toString(return_result.charAt(1)).equals("{")){
+						 if(!return_result.startsWith("{", 1)){
 					    	 JSONObject jsonobj_d = new JSONObject(return_result);
 
 							if(jsonobj_d.has("user")){
@@ -441,9 +447,9 @@ public class RankFragment extends ListFragment  {
 								
 							}
 							if(jsonobj_d.has("isfb")){
-								// This branch only updates the local copy, not MainActivity.isfb
-								// as the cached paths do.
+								// Written back to the shared flag, as the cached paths do.
 								isfb=jsonobj_d.getString("isfb");
+								MainActivity.isfb=isfb;
 			             }
 							Log.d("isfb",jsonobj_d.toString());
 						 }

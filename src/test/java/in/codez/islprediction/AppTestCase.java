@@ -19,7 +19,11 @@ import in.codez.islprediction.extra.Constant;
 import in.codez.islprediction.model.LeagueItem;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -30,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import islserver.StandInServer;
 
 /** Runs the app under Robolectric against the stand-in server, from MainActivity on. */
@@ -37,6 +43,7 @@ import islserver.StandInServer;
 public abstract class AppTestCase {
 
 	StandInServer server;
+	final List<HttpServer> others = new ArrayList<>();
 
 	@Before
 	public void startServer() throws IOException {
@@ -46,6 +53,21 @@ public abstract class AppTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		others.forEach(other -> other.stop(0));
+	}
+
+	/** Starts a second server that answers every request with body, and returns its address. */
+	String serve(String body) throws IOException {
+		HttpServer other = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		other.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		other.start();
+		others.add(other);
+		return "http://localhost:" + other.getAddress().getPort() + "/";
 	}
 
 	/** Launches MainActivity, signs in and returns the intent that sign-in started, or null. */

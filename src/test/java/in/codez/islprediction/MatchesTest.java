@@ -1,6 +1,7 @@
 package in.codez.islprediction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import in.codez.islprediction.extra.Constant;
 import in.codez.islprediction.model.LeagueItem;
@@ -67,6 +69,11 @@ public class MatchesTest extends AppTestCase {
 		assertEquals("League B", ((LeagueItem) navigation.getItemAtPosition(3)).getLeagueTitle());
 		assertEquals(1, ((LeagueItem) navigation.getItemAtPosition(3)).getIsSelected());
 		assertEquals(0, ((LeagueItem) navigation.getItemAtPosition(1)).getIsSelected());
+		// A league row bound into the view of the "Matches" heading is a plain row again.
+		View league = navigation.getAdapter().getView(1, navigation.getAdapter().getView(0, null, navigation), navigation);
+		assertFalse(league.isClickable());
+		assertEquals(((TextView) navigation.getAdapter().getView(1, null, navigation).findViewById(R.id.leaguelistview)).getTextSize(),
+				((TextView) league.findViewById(R.id.leaguelistview)).getTextSize(), 0);
 		shadowOf(dash).clickMenuItem(android.R.id.home);
 
 		tapRow(dash, LIST, 0);
@@ -123,6 +130,25 @@ public class MatchesTest extends AppTestCase {
 		session(dash).edit().remove("match_listed_time").commit();
 		navigate(dash, "All Matches");
 		assertEquals(R.mipmap.vs_hover, rowIcon(matches(dash), 5));
+	}
+
+	@Test
+	public void failedSubmitsSaveNothingAndARetrySaves() throws Exception {
+		DashbordActivity dash = signIn("newplayer");
+		tapRow(dash, LIST, 5);
+		int icon = rowIcon(matches(dash), 5);
+		PredictionFragment page = (PredictionFragment) dash.fragmentManager.findFragmentByTag("PredictFragment");
+		String url = page.predict_url;
+		page.predict_url = serve("<html>Internal Server Error</html>");
+		page.getView().findViewById(R.id.predict).performClick();
+		assertEquals("Connection Error", closeAlert());
+		assertEquals(icon, rowIcon(matches(dash), 5));
+		page.predict_url = serve("[{\"error\":\"4\"}]");
+		page.getView().findViewById(R.id.predict).performClick();
+		assertEquals(dash.getString(R.string.alert_title_execution_failed), closeAlert());
+		page.predict_url = url;
+		page.getView().findViewById(R.id.predict).performClick();
+		assertEquals("Prediction Saved", alertTitle());
 	}
 
 	@Test

@@ -26,7 +26,9 @@ import lecho.lib.hellocharts.view.PieChartView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PagesTest extends AppTestCase {
 
@@ -46,7 +48,7 @@ public class PagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void rankShowsMeFirstAndEachMenuChoiceItsRanking() {
+	public void rankShowsMeFirstAndEachMenuChoiceItsRanking() throws Exception {
 		DashbordActivity dash = signIn("asha");
 		navigate(dash, "Rank");
 		ListAdapter rows = listOf(dash, null);
@@ -71,6 +73,11 @@ public class PagesTest extends AppTestCase {
 		rows = listOf(dash, rows);
 		assertEquals(3, rows.getCount());
 		assertEquals("2 asha 0", rank(rows, 2));
+		// An empty answer leaves the ranking shown.
+		((RankFragment) page(dash)).rank_url = serve("");
+		shadowOf(dash).clickMenuItem(1);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(rows, page(dash).getListAdapter());
 	}
 
 	@Test
@@ -128,6 +135,31 @@ public class PagesTest extends AppTestCase {
 			AboutItem row = (AboutItem) rows.getItem(at[i]);
 			assertEquals(status[i], row.getAboutresult() + " " + row.getAboutstatus());
 		}
+	}
+
+	@Test
+	public void screenRebuiltWhileEachPageLoadsShowsThatPageAgain() {
+		ActivityController<DashbordActivity> screen = Robolectric.buildActivity(DashbordActivity.class,
+				submitSignIn("asha")).setup();
+		matches(screen.get());
+		screen.get().getSharedPreferences("session", 0).edit().remove("match_listed_time").commit();
+		for (String title : TITLES) {
+			// The server answers only once the screen has been rebuilt, as after a rotation.
+			synchronized (server) {
+				navigate(screen.get(), title);
+				screen.recreate();
+			}
+			assertTrue(title, listOf(screen.get(), null).getCount() > 0);
+		}
+		navigate(screen.get(), "All Matches");
+		matches(screen.get());
+		tapRow(screen.get(), null, 5);
+		synchronized (server) {
+			screen.get().findViewById(R.id.predict).performClick();
+			screen.recreate();
+		}
+		screen.get().findViewById(R.id.predict).performClick();
+		assertEquals("Prediction Saved", alertTitle());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package in.codez.islprediction;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,9 @@ public class PushTest extends AppTestCase {
 
 	/**
 	 * Delivers a push as the GCM client does, runs the service that the receiver starts and
-	 * returns the notification it posts.
+	 * returns the notification it posts under id.
 	 */
-	static Notification push(Intent message) {
+	static Notification push(Intent message, int id) {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(message.setAction("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -31,8 +32,8 @@ public class PushTest extends AppTestCase {
 		assertEquals(GcmIntentServiceActivity.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildIntentService(GcmIntentServiceActivity.class, started).handleIntent();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
-		return shadowOf(notifications).getAllNotifications().get(0);
+		assertNotNull(shadowOf(notifications).getNotification(id));
+		return shadowOf(notifications).getNotification(id);
 	}
 
 	/** Taps the notification and opens the dashboard that it starts. */
@@ -46,9 +47,11 @@ public class PushTest extends AppTestCase {
 	public void pushedMatchOpensItsPredictionPage() throws Exception {
 		signIn("asha");
 		Notification notification = push(new Intent().putExtra("message", "Pune play Delhi tomorrow")
-				.putExtra("page", "matches").putExtra("id", "5").putExtra("title", "Kick-off soon"));
+				.putExtra("page", "matches").putExtra("id", "5").putExtra("title", "Kick-off soon"), 5);
 		assertEquals("Kick-off soon", shadowOf(notification).getContentTitle());
 		assertEquals("Pune play Delhi tomorrow", shadowOf(notification).getBigText());
+		// A newer message does not change what the older notification opens.
+		push(new Intent().putExtra("message", "Results are in").putExtra("page", "history").putExtra("id", "3"), 3);
 		DashbordActivity dash = tap(notification);
 		assertEquals("Pune Rovers", shown(dash, R.id.hometeamview));
 	}
@@ -57,16 +60,18 @@ public class PushTest extends AppTestCase {
 	public void pushedHistoryOpensThatMatchsDetail() throws Exception {
 		signIn("asha");
 		DashbordActivity dash = tap(push(new Intent().putExtra("message", "Results are in")
-				.putExtra("page", "history").putExtra("id", "3").putExtra("title", "Results")));
+				.putExtra("page", "history").putExtra("id", "3").putExtra("title", "Results"), 3));
 		assertEquals("Delhi Stars", shown(dash, R.id.hometeamview));
 		assertEquals("Final score : 1 - 3", shown(dash, R.id.finalscoreview));
 	}
 
 	@Test
-	public void sendErrorPostsItsOwnText() {
-		Notification notification = push(new Intent().putExtra("message_type", "send_error").putExtra("message", "x"));
+	public void sendErrorAndMessageWithoutPagePostTheirOwnText() {
+		Notification notification = push(new Intent().putExtra("message_type", "send_error").putExtra("message", "x"), 1);
 		assertEquals("Error", shadowOf(notification).getContentTitle());
 		assertTrue(shadowOf(notification).getBigText().toString().startsWith("Send error: "));
+		notification = push(new Intent().putExtra("message", "Season starts Friday"), 1);
+		assertEquals("Season starts Friday", shadowOf(notification).getBigText());
 	}
 
 	/** Refuses System.exit, so that the crash handler can run inside the test JVM. */

@@ -54,6 +54,10 @@ public class MatchLeagueAdapter extends BaseAdapter {
         league_title.setTypeface(custom_font);
         LeagueItem row_pos = rowItem.get(position);
         league_title.setText(row_pos.getLeagueTitle());
+        // A recycled view may have shown a heading row, so a plain row starts unclickable at the
+        // layout's 14sp.
+        convertView.setClickable(false);
+        league_title.setTextSize(14);
         if(position%2!=0){
             convertView.setBackgroundResource(R.mipmap.transparent_pattern);
           }else {
