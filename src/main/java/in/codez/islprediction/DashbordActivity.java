@@ -3,6 +3,7 @@ package in.codez.islprediction;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -47,7 +48,7 @@ public class DashbordActivity extends Activity implements myListener, AdapterVie
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dashbord);
 		fragmentManager = getFragmentManager();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		token = settings.getString("token", null);
 		navigation_list = (ListView) findViewById(R.id.navigation_list);
 		navigation_list.setOnItemClickListener(this);
@@ -102,7 +103,7 @@ public class DashbordActivity extends Activity implements myListener, AdapterVie
 	 * the other pages, with the row now shown selected.
 	 */
 	void showNavigation() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String selected_league = settings.getString("matches_selected_league_list", "All Matches");
 		List<String> leagues = new ArrayList<String>();
 		leagues.add("All Matches");
@@ -134,7 +135,7 @@ public class DashbordActivity extends Activity implements myListener, AdapterVie
 				return;
 			}
 		}
-		getSharedPreferences(PREFS_NAME, 0).edit().putString("matches_selected_league_list", title).commit();
+		getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("matches_selected_league_list", title).commit();
 		showPage("matches");
 	}
 

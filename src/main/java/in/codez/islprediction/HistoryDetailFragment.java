@@ -58,7 +58,7 @@ public class HistoryDetailFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getActivity().getSharedPreferences(PREFS_NAME, 0).edit().remove("iteam_click").commit();
+		getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove("iteam_click").commit();
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -79,7 +80,7 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
         super.onActivityCreated(savedInstanceState);
         
         
-        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME,0);
+        SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String history_listed_time = settings.getString("history_listed_time", null);
 		String match_list = settings.getString("history_list", null);
 		
@@ -159,7 +160,7 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
     	
-    	SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME,0);
+    	SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     	String iteam_click = settings.getString("iteam_click", null);
     	// Only the first tap opens a detail. Later taps are ignored until onActivityCreated or the
     	// closing of the detail clears "iteam_click".
@@ -258,7 +259,7 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
                 return;
             // closing progress dialog
             progressDialog.dismiss();
-            SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME,0);
+            SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             String isfrompush=settings.getString("frompushnotice", null);
         	String viewmatchid=settings.getString("goitemid", null);
         	
@@ -341,7 +342,7 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
 		switch (error) {
 		case 1:
 			we_dialog.showAlertDialog(getActivity(),getString(R.string.alert_title_invalidtoken), getString(R.string.alert_message_invalidtoken), false);
-			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME,0);
+			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// clear() drops every key in "session", including the cached history and the push
 			// markers.
 			settings.edit().clear().commit();

@@ -2,6 +2,7 @@ package in.codez.islprediction;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -50,7 +51,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		isfb = settings.getString("isfb", "no");
 		if (settings.getString("token", null) != null) {
 			openDashbord();
@@ -142,7 +143,7 @@ public class MainActivity extends Activity {
 						response_error = c.getString("error");
 					} else {
 						isfb = c.optString("isfb", "no");
-						getSharedPreferences(PREFS_NAME, 0).edit().putString("token", c.getString("token"))
+						getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().putString("token", c.getString("token"))
 								.putString("isfb", isfb).commit();
 					}
 				}

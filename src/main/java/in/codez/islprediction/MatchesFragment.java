@@ -3,6 +3,7 @@ package in.codez.islprediction;
 import android.app.Fragment;
 import android.app.ListFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -76,8 +77,7 @@ AdapterView.OnItemClickListener{
 	 * league as onActivityCreated does. It does nothing when nothing is cached.
 	 */
 	public void updateView() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String match_list = settings.getString("match_list", null);
 		String matches_selected_league_list = settings.getString("matches_selected_league_list", null);
 		if (match_list != null) {
@@ -141,7 +141,7 @@ AdapterView.OnItemClickListener{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	
-		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String match_list = settings.getString("match_list", null);
 		// Clears the tap guard set in onItemClick so rows respond again after the fragment is
 		// recreated.
@@ -239,7 +239,7 @@ AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, 
 			int position, long id) {   
-		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String match_list = settings.getString("match_list", null);
 		String iteam_click = settings.getString("iteam_click", null);
 		// Only the first tap opens PredictionFragment. The flag stays set until onActivityCreated
@@ -353,7 +353,7 @@ AdapterView.OnItemClickListener{
 	    		return;
 	    	// Dismissed first, so the dialog closes on every outcome, including parse failures.
 	    	progressDialog.dismiss();
-	    	SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+	    	SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			String isfrompush = settings.getString("frompushnotice", null);
 			String viewmatchid = settings.getString("goitemid", null);
 	        if (result == null){
@@ -480,7 +480,7 @@ AdapterView.OnItemClickListener{
 	    case 1:
 			we_dialog.showAlertDialog(
 					getActivity(), getString(R.string.alert_title_invalidtoken), getString(R.string.alert_message_invalidtoken), false);
-			SharedPreferences settings1 = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings1 = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			settings1.edit().clear().commit();
 	        Intent intent = new Intent(getActivity(), MainActivity.class);
 			startActivity(intent);

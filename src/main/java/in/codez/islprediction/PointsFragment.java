@@ -2,6 +2,7 @@ package in.codez.islprediction;
 
 import android.app.ListFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -78,7 +79,7 @@ public class PointsFragment  extends ListFragment{
 		line1 = (TextView)  getActivity().findViewById(R.id.totalpoints);
 		line1.setTypeface(face);
 
-		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 		String point_list = settings.getString("point_list",null);
 		String point_listed_time = settings.getString("point_listed_time",null);
@@ -143,7 +144,7 @@ public class PointsFragment  extends ListFragment{
 		{
 		case 1:
 			we_dialog.showAlertDialog(this.getActivity(),getString(R.string.alert_title_invalidtoken),getString(R.string.alert_message_invalidtoken),false);
-			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			// Clearing the session also drops the cached point list and its timestamp, so the next
 			// visit fetches again.
 			settings.edit().clear().commit();
@@ -288,7 +289,7 @@ public class PointsFragment  extends ListFragment{
 						adapter = new PointAdapter(getActivity(), rowItems);
 						setListAdapter(adapter);
 						
-						SharedPreferences settings 	= getActivity().getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings 	= getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putString("point_list",return_result);
 						// The timestamp is stored in seconds, not milliseconds, e.g. 1700000000123

@@ -2,6 +2,7 @@ package in.codez.islprediction;
 
 import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -82,13 +83,13 @@ public class PredictionFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		getActivity().getSharedPreferences(PREFS_NAME, 0).edit().remove("iteam_click").commit();
+		getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).edit().remove("iteam_click").commit();
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState); // Always call the superclass first
-		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String mach_det = settings.getString("match_predict",null);
 		String match_listed_date = settings.getString("match_listed_time",null);
 		// The host activity must implement myListener, or this cast throws ClassCastException.
@@ -450,7 +451,7 @@ public class PredictionFragment extends Fragment {
 			{
 				islAlertDialog we_dialog = new islAlertDialog();
 				we_dialog.showAlertDialog(getActivity(),getString(R.string.alert_title_prediction_success),messageSuccess,true);
-				SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME,0);
+				SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				String match_list = settings.getString("match_list",null);
 				JSONArray new_data = new JSONArray();
 				if(match_list != null)
@@ -573,7 +574,7 @@ public class PredictionFragment extends Fragment {
 				we_dialog.showAlertDialog(getActivity(),getString(R.string.alert_title_invalidtoken),getString(R.string.alert_message_invalidtoken),false);
 				// Code 2 clears every value in the session preferences and then opens
 				// MainActivity.
-				SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME,0);
+				SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 				settings.edit().clear().commit();
 				Intent intent = new Intent(getActivity(),MainActivity.class);
 				startActivity(intent);

@@ -2,6 +2,7 @@ package in.codez.islprediction;
 
 import android.app.ListFragment;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -153,7 +154,7 @@ public class RankFragment extends ListFragment  {
    */
   public void updateView(){ 
       Typeface face=Typeface.createFromAsset(getActivity().getAssets(),"contm.ttf"); 
-  	  SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+  	  SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
   	  String rank_list = settings.getString("rank_list",null);
   	  String rank_listed_time = settings.getString("rank_listed_time",null);
   	  String rank_selected_list_text = settings.getString("rank_selected_list_text",null);
@@ -238,7 +239,7 @@ public class RankFragment extends ListFragment  {
 		Typeface face=Typeface.createFromAsset(getActivity().getAssets(),"contm.ttf");
 		super.onActivityCreated(savedInstanceState);
 		
-		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String rank_list = settings.getString("rank_list",null);
 		String rank_listed_time = settings.getString("rank_listed_time",null);
 		String rank_selected_list_text = settings.getString("rank_selected_list_text",null);
@@ -314,7 +315,7 @@ public class RankFragment extends ListFragment  {
 			getString(R.string.alert_title_invalidtoken),getString(R.string.alert_message_invalidtoken), false);
 			// Clearing the whole session also drops the cached rank list, so the next visit
 			// fetches again.
-			SharedPreferences settings = getActivity().getSharedPreferences("session", 0);
+			SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			settings.edit().clear().commit();
 			Intent intent =new Intent(getActivity(),MainActivity.class);
 			startActivity(intent);
@@ -471,7 +472,7 @@ public class RankFragment extends ListFragment  {
 							adapter = new RankAdapter(getActivity(),
 							rowItems);
 							setListAdapter(adapter);
-							SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, 0);
+							SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = settings.edit();
 							editor.putString("rank_list", return_result);											
 							editor.putString("rank_listed_time", Long.valueOf(System.currentTimeMillis()/1000).toString());
