@@ -152,8 +152,7 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
 	        	Log.e("JSON Parser", "Error parsing data "+e.toString());
 	        }
 		}
-		final AdapterView.OnItemClickListener lis=this;
-		getListView().setOnItemClickListener(lis);   
+		getListView().setOnItemClickListener(this);   
     }
 	
 	

@@ -20,7 +20,6 @@ public class ISLPredictionApp extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        Thread.currentThread();
         Thread.setDefaultUncaughtExceptionHandler(new MyUncaughtExceptionHandler());
         // Kept static so the crash handler can still reach a Context through getInstance.
         context = this;

@@ -195,9 +195,8 @@ AdapterView.OnItemClickListener{
 							// hidden from the list.
 							if (isfrompush != null) {
 								if (match.getString("matchId").equals(viewmatchid)) {
-									JSONObject match_selected = data.getJSONObject(i);
 									SharedPreferences.Editor editor = settings.edit();
-									editor.putString("match_predict", match_selected.toString());
+									editor.putString("match_predict", match.toString());
 									editor.commit();
 								}
 							}
@@ -322,8 +321,7 @@ AdapterView.OnItemClickListener{
 	            inputstream = entity.getContent();
 	            stringbuilder = new StringBuilder();
 	            String line = null;
-	            BufferedReader bufferedReader = null;
-	            bufferedReader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"), 8);
+	            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputstream, "UTF-8"), 8);
 	            while ((line = bufferedReader.readLine()) != null) {
 	                // Line breaks are normalised to "\n". The body is only parsed as JSON, so this
 	                // does not change the outcome.

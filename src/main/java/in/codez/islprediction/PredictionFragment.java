@@ -129,36 +129,36 @@ public class PredictionFragment extends Fragment {
 				stadium.setText("Stadium");
 				TextView hometeamview = (TextView) getActivity().findViewById(R.id.hometeamview);
 				hometeamview.setTypeface(face);
-				hometeamview.setText(teamhome_name.toString());
+				hometeamview.setText(teamhome_name);
 				TextView awayteamview = (TextView) getActivity().findViewById(R.id.awayteamview);
 				awayteamview.setTypeface(face);
-				awayteamview.setText(teamaway_name.toString());
+				awayteamview.setText(teamaway_name);
 				TextView teamhomerecordview = (TextView) getActivity().findViewById(R.id.teamhomerecordview);
 				teamhomerecordview.setTypeface(face);
-				teamhomerecordview.setText(teamhome_name.toString());
+				teamhomerecordview.setText(teamhome_name);
 				TextView teamawayrecordview = (TextView) getActivity().findViewById(R.id.teamawayrecordview);
 				teamawayrecordview.setTypeface(face);
-				teamawayrecordview.setText(teamaway_name.toString());
+				teamawayrecordview.setText(teamaway_name);
 				TextView matchdateview = (TextView) getActivity().findViewById(R.id.matchdateview);
 				matchdateview.setTypeface(face);
-				matchdateview.setText(match_time.toString());
+				matchdateview.setText(match_time);
 				TextView stadiumview = (TextView) getActivity().findViewById(R.id.stadiumview);
 				stadiumview.setTypeface(face);
-				stadiumview.setText(matchdetailView.toString());
+				stadiumview.setText(matchdetailView);
 				TextView homepredictiontext = (TextView) getActivity().findViewById(R.id.homepredictiontext);
 				homepredictiontext.setTypeface(face);
-				homepredictiontext.setText(userpredictionhome.toString());
+				homepredictiontext.setText(userpredictionhome);
 				TextView awaypredictiontext = (TextView) getActivity().findViewById(R.id.awaypredictiontext);
 				awaypredictiontext.setTypeface(face);
-				awaypredictiontext.setText(userpredictionaway.toString());
+				awaypredictiontext.setText(userpredictionaway);
 				TextView endtext = (TextView) getActivity().findViewById(R.id.endtext);
 				endtext.setTypeface(face);
 				// A non-zero start_in means predictions had not opened when the list was stored,
 				// so the start time is shown instead of the end time.
 				if(Long.parseLong(prediction_start_in) != 0)
-					endtext.setText("Prediction Starts on : "+predictionstart.toString());
+					endtext.setText("Prediction Starts on : "+predictionstart);
 				else
-					endtext.setText("Prediction Ends on : "+predictionend.toString());
+					endtext.setText("Prediction Ends on : "+predictionend);
 				String homehistory = jsonObject.getString("home_history");
 				int i;
 				// Each character of the history is one past result, and at most five are drawn.
@@ -367,9 +367,8 @@ public class PredictionFragment extends Fragment {
 		protected String doInBackground(String... params) {
 			InputStream inputstream = null;
 			String result = null;
-			String token;
 			// The host activity must be a DashbordActivity, since the token is read from it.
-			token = activity.token;
+			String token = activity.token;
 			List<NameValuePair> parameter = new ArrayList<NameValuePair>(2);
 			parameter.add(new BasicNameValuePair("token",token));
 			parameter.add(new BasicNameValuePair("matchId",matchid));
