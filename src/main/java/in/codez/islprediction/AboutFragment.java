@@ -79,11 +79,11 @@ public class AboutFragment extends ListFragment {
 				Context.MODE_PRIVATE);
 		String about_list = settings.getString("about_list", null);
 		String about_listed_time = settings.getString("about_listed_time", null);
-		// The cache is reused only when it exists and isRelodeTime reports false for its stored
+		// The cache is reused only when it exists and isReloadTime reports false for its stored
 		// timestamp with the argument 4. Otherwise the list is fetched again.
 		if (about_list != null
 				&& ((DashbordActivity) getActivity())
-						.isRelodeTime(about_listed_time, 4) == false) {
+						.isReloadTime(about_listed_time, 4) == false) {
 
 			JSONArray data;
 			try {

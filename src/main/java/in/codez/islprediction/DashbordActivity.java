@@ -155,7 +155,7 @@ public class DashbordActivity extends Activity implements myListener, AdapterVie
 	 * True when the cache has no time or is older than the reload interval of its type: 1 matches,
 	 * 2 rank, 3 history, 4 points and match status.
 	 */
-	public boolean isRelodeTime(String listedTimeSeconds, int type) {
+	public boolean isReloadTime(String listedTimeSeconds, int type) {
 		if (listedTimeSeconds == null)
 			return true;
 		long interval = POINT_RELOAD_SECONDS;
@@ -176,7 +176,7 @@ public class DashbordActivity extends Activity implements myListener, AdapterVie
 	}
 
 	@Override
-	public void updateAccountView(String respnse_error, String respnse_status) {
+	public void updateAccountView(String response_error, String response_status) {
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * Shows the user's past predictions. The server's JSON array is cached in the "session" prefs as
  * "history_list", with its fetch time in "history_listed_time", and it is refetched only when the
- * cache is missing or isRelodeTime(...,3) reports it stale.
+ * cache is missing or isReloadTime(...,3) reports it stale.
  */
 public class HistoryFragment extends ListFragment implements AdapterView.OnItemClickListener{
 	
@@ -93,7 +93,7 @@ public class HistoryFragment extends ListFragment implements AdapterView.OnItemC
     	settings.edit().remove("iteam_click").commit();
 		
 		// Reload from the server when there is no cached list or the cache is outdated
-		if(match_list==null || ((DashbordActivity) getActivity()).isRelodeTime(history_listed_time,3)){
+		if(match_list==null || ((DashbordActivity) getActivity()).isReloadTime(history_listed_time,3)){
 				
 	            Boolean isInternetPresent = false;
 	            ConnectionDetector cd = new ConnectionDetector(this.getActivity().getApplicationContext());

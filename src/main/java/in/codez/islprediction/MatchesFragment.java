@@ -150,9 +150,9 @@ AdapterView.OnItemClickListener{
 		String viewmatchid = settings.getString("goitemid", null);
 		String match_listed_time = settings.getString("match_listed_time", null);
 		String matches_selected_league_list = settings.getString("matches_selected_league_list", null);
-		// The cached list is reused only while isRelodeTime(match_listed_time, 1) returns false.
+		// The cached list is reused only while isReloadTime(match_listed_time, 1) returns false.
 		// Otherwise, or when nothing is cached yet, the list is fetched again.
-		if (match_list != null && !((DashbordActivity) getActivity()).isRelodeTime(match_listed_time, 1)) {
+		if (match_list != null && !((DashbordActivity) getActivity()).isReloadTime(match_listed_time, 1)) {
 			try {
 				JSONArray data = new JSONArray(match_list);
 				this.rowItems = new ArrayList<RowItem>();
@@ -436,7 +436,7 @@ AdapterView.OnItemClickListener{
 					     setListAdapter(adapter);
 					     SharedPreferences.Editor editor = settings.edit();
 					     // The raw response body is cached so later creations can skip the network
-					     // until isRelodeTime reports the cache as stale.
+					     // until isReloadTime reports the cache as stale.
 					     editor.putString("match_list", return_result);
 					     // Stored in whole seconds. For example, 1700000000123 ms is stored as
 					     // "1700000000".

@@ -55,7 +55,7 @@ public class PointsFragment  extends ListFragment{
 	 */
 	public static double total_point = 0;
 	Typeface face;
-	TextView line1;
+	TextView totalpoints;
 	private ProgressDialog progressDialog;
 	PointAdapter adapter;
 	String version = "";
@@ -76,8 +76,8 @@ public class PointsFragment  extends ListFragment{
 	{
 		super.onActivityCreated(savedInstanceState);
 		face = Typeface.createFromAsset(getActivity().getAssets(),"contm.ttf");
-		line1 = (TextView)  getActivity().findViewById(R.id.totalpoints);
-		line1.setTypeface(face);
+		totalpoints = (TextView)  getActivity().findViewById(R.id.totalpoints);
+		totalpoints.setTypeface(face);
 
 		SharedPreferences settings = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
@@ -85,7 +85,7 @@ public class PointsFragment  extends ListFragment{
 		String point_listed_time = settings.getString("point_listed_time",null);
 
 		// Use the cached list unless it is missing or older than the reload interval
-		if(point_list != null && !((DashbordActivity) getActivity()).isRelodeTime(point_listed_time,4))
+		if(point_list != null && !((DashbordActivity) getActivity()).isReloadTime(point_listed_time,4))
 		{
 			try 
 			{
@@ -105,9 +105,9 @@ public class PointsFragment  extends ListFragment{
 				}
 				adapter = new PointAdapter(getActivity(), rowItems);
 				setListAdapter(adapter);
-				TextView line1 = (TextView)  getActivity().findViewById(R.id.totalpoints);
-				line1.setTypeface(face);
-				line1.setText("Total Points : "+String.format("%.2f",total_point));
+				TextView totalpoints = (TextView)  getActivity().findViewById(R.id.totalpoints);
+				totalpoints.setTypeface(face);
+				totalpoints.setText("Total Points : "+String.format("%.2f",total_point));
 			} 
 			catch (JSONException e) {
 				Log.e("JSON Parser", "Error parsing data " + e.toString());
@@ -285,7 +285,7 @@ public class PointsFragment  extends ListFragment{
 					// replaces an older cached list.
 					if("0".equals(response_error))
 					{
-						line1.setText("Total Points : "+String.format("%.2f",total_point));
+						totalpoints.setText("Total Points : "+String.format("%.2f",total_point));
 						adapter = new PointAdapter(getActivity(), rowItems);
 						setListAdapter(adapter);
 						

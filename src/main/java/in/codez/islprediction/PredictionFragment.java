@@ -267,12 +267,12 @@ public class PredictionFragment extends Fragment {
 		// Minutes elapsed since the match list was stored. match_listed_time must hold epoch
 		// seconds, e.g. stored at 1000000 and now 1000600 gives 600 s, so 10 minutes. Integer
 		// division drops partial minutes.
-		Long tsLong = ((System.currentTimeMillis()/1000)-(Long.parseLong(match_listed_date)))/60;
+		Long elapsed_minutes = ((System.currentTimeMillis()/1000)-(Long.parseLong(match_listed_date)))/60;
 
 		// The prediction window is open when elapsed minutes are at most prediction_end_in, and
 		// either start_in is 0 (already open when listed) or elapsed has reached start_in. With
 		// start_in 30 and end_in 120, minute 45 allows predicting and minute 121 hides the button.
-		if((tsLong <= (Long.parseLong(prediction_end_in))) && ((Long.parseLong(prediction_start_in) == 0) || (Long.parseLong(prediction_start_in) <= (tsLong))))
+		if((elapsed_minutes <= (Long.parseLong(prediction_end_in))) && ((Long.parseLong(prediction_start_in) == 0) || (Long.parseLong(prediction_start_in) <= (elapsed_minutes))))
 		{
 			//user can predict
 			predict_button.setOnClickListener(new View.OnClickListener() {

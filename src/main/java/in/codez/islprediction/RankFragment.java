@@ -161,7 +161,7 @@ public class RankFragment extends ListFragment  {
   	  
   	// A missing list, or one of another choice, always forces a fetch. Otherwise the stored
   	// timestamp, in seconds, decides.
-  	if((rank_list==null) || !(rank_type+filter).equals(settings.getString("rank_listed_choice",null)) || (((DashbordActivity) getActivity()).isRelodeTime(rank_listed_time,2))){
+  	if((rank_list==null) || !(rank_type+filter).equals(settings.getString("rank_listed_choice",null)) || (((DashbordActivity) getActivity()).isReloadTime(rank_listed_time,2))){
 		Boolean isInternetPresent = false;
 		// get Internet status
 		ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
@@ -187,8 +187,8 @@ public class RankFragment extends ListFragment  {
 			// full list. getString also returns an array's JSON text, so reparsing works whether
 			// the value is stored as an array or as a string.
 			if(jsonobj_d.has("user")){
-				String facebook_standing_array = jsonobj_d.getString("user");
-				JSONArray innerdata = new JSONArray(facebook_standing_array);
+				String user_standing_array = jsonobj_d.getString("user");
+				JSONArray innerdata = new JSONArray(user_standing_array);
 				for(int j = 0; j < innerdata.length();j++){
 					JSONObject c = innerdata.getJSONObject(j);
 					RankItem items = new RankItem(c.getString("Rank"),"Me",c.getString("totalpoints"),true);
@@ -243,7 +243,7 @@ public class RankFragment extends ListFragment  {
 		String rank_list = settings.getString("rank_list",null);
 		String rank_listed_time = settings.getString("rank_listed_time",null);
 		String rank_selected_list_text = settings.getString("rank_selected_list_text",null);
-			if ((rank_list==null) || (((DashbordActivity) getActivity()).isRelodeTime(rank_listed_time,2))){
+			if ((rank_list==null) || (((DashbordActivity) getActivity()).isReloadTime(rank_listed_time,2))){
 				Boolean isInternetPresent = false;
 				// get Internet status
 				ConnectionDetector cd = new ConnectionDetector(getActivity().getApplicationContext());
@@ -265,8 +265,8 @@ public class RankFragment extends ListFragment  {
 				    JSONObject jsonobj_d = new JSONObject(rank_list);
 					rowItems = new ArrayList<RankItem>();
 					if(jsonobj_d.has("user")){
-						String facebook_standing_array = jsonobj_d.getString("user");
-						JSONArray innerdata = new JSONArray(facebook_standing_array);
+						String user_standing_array = jsonobj_d.getString("user");
+						JSONArray innerdata = new JSONArray(user_standing_array);
 						for(int j = 0; j < innerdata.length();j++){
 							JSONObject c = innerdata.getJSONObject(j);
 							RankItem items = new RankItem(c.getString("Rank"),"Me",c.getString("totalpoints"),true);
@@ -399,8 +399,8 @@ public class RankFragment extends ListFragment  {
 					if (inputstream != null)
 					inputstream.close();
 				} 
-			    catch (Exception squish) {
-					squish.printStackTrace(); 
+			    catch (Exception e) {
+					e.printStackTrace(); 
 					}
 				httpclient.getConnectionManager().shutdown();
 			    }
@@ -429,8 +429,8 @@ public class RankFragment extends ListFragment  {
 					    	 JSONObject jsonobj_d = new JSONObject(return_result);
 
 							if(jsonobj_d.has("user")){
-								String facebook_standing_array = jsonobj_d.getString("user");
-								JSONArray innerdata = new JSONArray(facebook_standing_array);
+								String user_standing_array = jsonobj_d.getString("user");
+								JSONArray innerdata = new JSONArray(user_standing_array);
 								for(int j = 0; j < innerdata.length();j++){
 									JSONObject c = innerdata.getJSONObject(j);
 									RankItem items = new RankItem(c.getString("Rank"),"Me",c.getString("totalpoints"),true);

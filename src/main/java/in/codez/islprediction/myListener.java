@@ -6,7 +6,7 @@ package in.codez.islprediction;
 public interface myListener {
         
         void updatematchView();
-        void updateAccountView(String respnse_error,String respnse_status);
+        void updateAccountView(String response_error,String response_status);
         void updateFavouriteView();
 
     }
