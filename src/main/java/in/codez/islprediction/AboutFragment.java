@@ -34,7 +34,6 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -113,10 +112,9 @@ public class AboutFragment extends ListFragment {
 				// Shown before the task starts; onPostExecute dismisses it on every outcome.
 				progressDialog = ProgressDialog.show(getActivity(), "",
 						"Loading...");
-				MyAsyncTask getdata = new MyAsyncTask();
 				// Runs on the thread pool, so it does not wait behind other AsyncTasks in the
 				// default serial queue.
-				getdata.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				new MyAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 
 				islAlertDialog we_dialog = new islAlertDialog();
@@ -190,9 +188,7 @@ public class AboutFragment extends ListFragment {
 			parameter.add(new BasicNameValuePair("phonetype", "android"));
 			parameter.add(new BasicNameValuePair("appversion", version));
 
-			HttpParams httpParameters = new BasicHttpParams();
-
-			DefaultHttpClient httpclient = new DefaultHttpClient(httpParameters);
+			DefaultHttpClient httpclient = new DefaultHttpClient(new BasicHttpParams());
 
 			HttpPost httppost = new HttpPost(about_url);
 			httppost.setHeader("Content-Type", "application/x-www-form-urlencoded");
